@@ -168,7 +168,7 @@ public class MFMembershipActivity extends BaseActivity {
                    statusText.setText(memberCard.statusText());
                }
 
-               if(memberCard.statusText().isEmpty()){
+               if(memberCard.cardName().isEmpty()){
                    cardNameTextView.setVisibility(View.GONE);
                }else{
                    cardNameTextView.setVisibility(View.VISIBLE);

@@ -1,0 +1,6 @@
+package com.albelix.utils;
+
+/** How a module came to be opened. */
+public enum EventSourceType {
+    NATURAL
+}
