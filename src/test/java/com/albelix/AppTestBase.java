@@ -7,7 +7,10 @@ import android.view.ViewGroup;
 
 import com.albelix.config.Config;
 import com.albelix.home.MainActivity;
+import com.albelix.membership.MFMembershipActivity;
 import com.albelix.myfitapplib.R;
+import com.albelix.utils.EventSourceType;
+import com.albelix.utils.MFRouter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,14 @@ public abstract class AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
+    }
+
+    /** Opens a module of the synced config from the home screen, as a tile does. */
+    public static MFMembershipActivity openModule(int moduleId) {
+        MainActivity main = startApp();
+        waitFor(() -> tiles(main).getChildCount() > 0);
+        MFRouter.loadModule(main, Config.getInstance().getModule(moduleId), 1, EventSourceType.NATURAL, "", "", "");
+        return Robolectric.buildActivity(MFMembershipActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     public static ViewGroup tiles(MainActivity activity) {

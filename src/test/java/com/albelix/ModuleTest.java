@@ -11,7 +11,6 @@ import com.albelix.home.MainActivity;
 import com.albelix.membership.MFMembershipActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ModuleTest extends AppTestBase {
@@ -46,10 +45,7 @@ public class ModuleTest extends AppTestBase {
 
     @Test
     public void openingTheCardShowsTheRefusal() {
-        startApp();
-        waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /home")));
-        Intent intent = new Intent().putExtra("moduleId", 10);
-        Robolectric.buildActivity(MFMembershipActivity.class, intent).setup();
+        openModule(10);
         waitFor(() -> "Your membership does not include this module.".contentEquals(String.valueOf(latestDialogMessage())));
     }
 }
