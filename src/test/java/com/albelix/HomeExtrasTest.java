@@ -34,6 +34,15 @@ public class HomeExtrasTest extends AppTestBase {
                 .collect(Collectors.toList());
     }
 
+    /** Expires the stored config and starts the app again, which syncs it. */
+    private MainActivity syncAgain(MainActivity previous) {
+        previous.getSharedPreferences("config", 0).edit().remove("last_sync").commit();
+        long configs = server.requests.stream().filter(r -> r.startsWith("GET /config")).count();
+        MainActivity activity = startApp();
+        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("GET /config")).count() > configs && tiles(activity).getChildCount() > 0);
+        return activity;
+    }
+
     @Test
     public void badgeShowsTheUnreadCountAndOpensTheConversations() {
         MainActivity activity = startApp();
@@ -72,10 +81,10 @@ public class HomeExtrasTest extends AppTestBase {
 
         // Once the config has expired it is synced again, with Bluetooth off once more: no second dialog.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        first.getSharedPreferences("config", 0).edit().remove("last_sync").commit();
-        int configs = (int) server.requests.stream().filter(r -> r.startsWith("GET /config")).count();
-        MainActivity second = startApp();
-        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("GET /config")).count() > configs && tiles(second).getChildCount() > 0);
-        assertEquals(1, dialogs(second, R.string.enable_bluetooth_dialog_title).size());
+        assertEquals(1, dialogs(syncAgain(first), R.string.enable_bluetooth_dialog_title).size());
+        // With Bluetooth on, the next sync starts monitoring the club's region.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        syncAgain(first);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().get(0).scanFilters().size());
     }
 }

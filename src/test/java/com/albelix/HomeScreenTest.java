@@ -84,6 +84,20 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
+    public void configSyncErrorWithoutAClubShowsTheErrorAndItsButtonReloads() throws Exception {
+        server.stop();
+        MainActivity activity = startApp();
+        FlashMessage flash = activity.findViewById(R.id.flash_message);
+        waitFor(() -> flash.isShown());
+        assertEquals("Server unreachable", ((TextView) flash.getChildAt(0)).getText().toString());
+        assertEquals("Try again", ((Button) flash.getChildAt(2)).getText().toString());
+
+        startServer();
+        flash.getChildAt(2).performClick();
+        waitFor(() -> tiles(activity).getChildCount() == 5);
+    }
+
+    @Test
     public void offlineShowsTheToastOrTheStoredAnswer() {
         MainActivity first = startApp();
         waitFor(() -> tiles(first).getChildCount() > 0);
