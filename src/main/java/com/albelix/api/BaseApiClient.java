@@ -1,6 +1,7 @@
 package com.albelix.api;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.albelix.config.Config;
 import com.albelix.myfitapplib.App;
@@ -15,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -42,8 +42,7 @@ public abstract class BaseApiClient<T> {
     }
 
     public void addParam(String name, Object value) {
-        query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(name, StandardCharsets.UTF_8))
-                .append('=').append(URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8));
+        query.append(query.length() == 0 ? "?" : "&").append(Uri.encode(name)).append('=').append(Uri.encode(String.valueOf(value)));
     }
 
     public void setForceRefresh(boolean forceRefresh) {
