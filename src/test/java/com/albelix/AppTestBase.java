@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import standin.ApiStandIn;
 
@@ -37,6 +39,11 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The requests the stand-in received that start with the prefix, such as "GET /home". */
+    protected List<String> requests(String prefix) {
+        return server.requests.stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
     }
 
     /** Runs the main looper until the condition holds, while the app's requests run on their threads. */

@@ -37,9 +37,9 @@ public class HomeExtrasTest extends AppTestBase {
     /** Expires the stored config and starts the app again, which syncs it. */
     private MainActivity syncAgain(MainActivity previous) {
         previous.getSharedPreferences("config", 0).edit().remove("last_sync").commit();
-        long configs = server.requests.stream().filter(r -> r.startsWith("GET /config")).count();
+        int configs = requests("GET /config").size();
         MainActivity activity = startApp();
-        waitFor(() -> server.requests.stream().filter(r -> r.startsWith("GET /config")).count() > configs && tiles(activity).getChildCount() > 0);
+        waitFor(() -> requests("GET /config").size() > configs && tiles(activity).getChildCount() > 0);
         return activity;
     }
 

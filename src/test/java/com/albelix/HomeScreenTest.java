@@ -36,8 +36,9 @@ public class HomeScreenTest extends AppTestBase {
         shadowOf(manager).setActiveNetworkInfo(online ? network : null);
     }
 
-    private long homeRequests() {
-        return server.requests.stream().filter(r -> r.startsWith("GET /home")).count();
+    private static void pullToRefresh(MainActivity activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
     }
 
     @Test
@@ -59,11 +60,11 @@ public class HomeScreenTest extends AppTestBase {
     public void pullToRefreshReloadsWithForceRefresh() {
         MainActivity activity = startApp();
         waitFor(() -> tiles(activity).getChildCount() > 0);
-        long before = homeRequests();
+        int before = requests("GET /home").size();
+        pullToRefresh(activity);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        waitFor(() -> homeRequests() > before && !swipe.isRefreshing());
-        assertTrue(server.requests.stream().filter(r -> r.startsWith("GET /home")).reduce((a, b) -> b).get().endsWith("no-cache"));
+        waitFor(() -> requests("GET /home").size() > before && !swipe.isRefreshing());
+        assertTrue(requests("GET /home").get(before).endsWith("no-cache"));
         assertEquals(5, tiles(activity).getChildCount());
     }
 
@@ -102,7 +103,7 @@ public class HomeScreenTest extends AppTestBase {
         MainActivity first = startApp();
         waitFor(() -> tiles(first).getChildCount() > 0);
         setOnline(false);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(first.findViewById(R.id.swipe_container), "mListener").onRefresh();
+        pullToRefresh(first);
         assertEquals(first.getString(R.string.home_screen_no_network_toast_message), ShadowToast.getTextOfLatestToast());
 
         MainActivity second = startApp();
