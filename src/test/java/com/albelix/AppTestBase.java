@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -72,10 +73,15 @@ public abstract class AppTestBase {
 
     /** Opens a module of the synced config from the home screen, as a tile does. */
     public static MFMembershipActivity openModule(int moduleId) {
+        return moduleScreen(moduleId).get();
+    }
+
+    /** Opens a module as openModule does; the controller drives the screen's lifecycle. */
+    public static ActivityController<MFMembershipActivity> moduleScreen(int moduleId) {
         MainActivity main = startApp();
         waitFor(() -> tiles(main).getChildCount() > 0);
         MFRouter.loadModule(main, Config.getInstance().getModule(moduleId), 1, EventSourceType.NATURAL, "", "", "");
-        return Robolectric.buildActivity(MFMembershipActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MFMembershipActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     public static ViewGroup tiles(MainActivity activity) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,9 +21,12 @@ import com.albelix.myfitapplib.R;
 import com.albelix.utils.FlashMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 public class HomeScreenTest extends AppTestBase {
 
@@ -54,6 +58,10 @@ public class HomeScreenTest extends AppTestBase {
         ImageView background = activity.findViewById(R.id.bg_image);
         waitFor(() -> background.getDrawable() != null);
         waitFor(() -> server.events.stream().anyMatch(e -> e.optString("eventType").equals("home_screen_api_success")));
+
+        // Leaving within the first second: the delayed load finds the screen gone and does nothing.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

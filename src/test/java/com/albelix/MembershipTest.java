@@ -1,10 +1,13 @@
 package com.albelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +29,10 @@ import com.google.zxing.common.HybridBinarizer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class MembershipTest extends AppTestBase {
@@ -99,6 +105,17 @@ public class MembershipTest extends AppTestBase {
         MFMembershipActivity activity = openModule(10);
         assertEquals("Anna Berg", text(activity, R.id.legend_membership_username));
         assertEquals("Active", text(activity, R.id.legend_membership_status));
+
+        // Past the licence: an answer that comes after the screen is destroyed schedules no refresh.
+        ActivityController<MFMembershipActivity> screen = moduleScreen(10);
+        ReflectionHelpers.callInstanceMethod(screen.get(), "loadDataFRomServer");
+        screen.pause().stop().destroy();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !ReflectionHelpers.<Boolean>getField(screen.get(), "isLoading");
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(ReflectionHelpers.<Boolean>getField(screen.get(), "isLoading"));
     }
 
     @Test
@@ -110,12 +127,14 @@ public class MembershipTest extends AppTestBase {
     }
 
     @Test
-    public void brightnessIsFullWhileShownAndPutBackOnPause() {
+    public void brightnessIsFullWhileShownAndPutBackOnLeaving() {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
-        MFMembershipActivity activity = openModule(10);
+        ActivityController<MFMembershipActivity> screen = moduleScreen(10);
+        MFMembershipActivity activity = screen.get();
         assertEquals(255, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
-        activity.onPause();
+        activity.onBackPressed();
+        screen.pause().stop().destroy();
         assertEquals(100, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
     }
 

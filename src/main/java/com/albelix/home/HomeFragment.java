@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadHomeScreen();
+                if (getActivity() != null) loadHomeScreen();
             }
         }, 1000);
 
@@ -228,6 +228,11 @@ public class HomeFragment extends BaseFragment {
                        setupBadge(count);
                    }
                });
+           }
+       }, new Consumer<Throwable>() {
+           @Override
+           public void accept(Throwable e) throws Exception {
+               // Logged by doOnError; taken here so that it doesn't reach the global error handler.
            }
        });
        compositeDisposable.add(disposable);

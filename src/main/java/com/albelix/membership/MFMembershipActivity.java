@@ -357,8 +357,9 @@ public class MFMembershipActivity extends BaseActivity {
                                     eventLog.save();
                                     eventLog.submit();
                                     // The interval is in seconds. For example, 30 becomes a
-                                    // 30000ms delay. These callbacks are removed in onDestroy.
-                                    if(updateApiFrequency != 0){
+                                    // 30000ms delay. None is scheduled once the activity is
+                                    // destroyed; those scheduled before are removed in onDestroy.
+                                    if(updateApiFrequency != 0 && !isDestroyed()){
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -416,7 +417,7 @@ public class MFMembershipActivity extends BaseActivity {
                                     }
                                     flashMessage.present();
                                 } else {
-                                    if (updateApiFrequency != 0) {
+                                    if (updateApiFrequency != 0 && !isDestroyed()) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -501,11 +502,12 @@ public class MFMembershipActivity extends BaseActivity {
     /**
      * Writes the system brightness and applies the same value to this window as a 0–1 fraction,
      * for example 255 becomes 1.0 and 128 about 0.50. The first successful call records the prior
-     * system value in the field. Does nothing once the activity is finishing, when the permission
-     * is missing, or when asked for 0. Any settings failure is ignored.
+     * system value in the field. Does nothing once the activity is finishing unless a prior value
+     * was recorded to put back, when the permission is missing, or when asked for 0. Any settings
+     * failure is ignored.
      */
     public void setBrightness(int brightness) {
-        if (isFinishing()) {
+        if (isFinishing() && this.brightness == 0) {
             return;
         }
         if(checkSystemWritePermission() && brightness != 0) {
