@@ -108,7 +108,7 @@ public class MembershipTest extends AppTestBase {
 
         // Past the licence: an answer that comes after the screen is destroyed schedules no refresh.
         ActivityController<MFMembershipActivity> screen = moduleScreen(10);
-        ReflectionHelpers.callInstanceMethod(screen.get(), "loadDataFRomServer");
+        ReflectionHelpers.callInstanceMethod(screen.get(), "loadDataFromServer");
         screen.pause().stop().destroy();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -77,8 +77,8 @@ public class MFMembershipActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mf_membership_activity);
-        flashMessage = (FlashMessage) findViewById(R.id.flash_message);
-        membershipFrame = (RelativeLayout) findViewById(R.id.legend_membership_frame);
+        flashMessage = findViewById(R.id.flash_message);
+        membershipFrame = findViewById(R.id.legend_membership_frame);
         ActionBarUtils.setActionBar(this,true);
         this.getActiveActionBar().setTitle(getModule().getName());
         updateActionBar();
@@ -87,7 +87,7 @@ public class MFMembershipActivity extends BaseActivity {
         width = metrics.widthPixels;
         // The stored card is drawn before the licence check and server refresh, so the screen is
         // not empty while they run.
-        loadRealmData();
+        loadStoredData();
         callLicenceCheckApi();
     }
 
@@ -95,7 +95,7 @@ public class MFMembershipActivity extends BaseActivity {
      * Rebuilds the card views from the locally stored user. It runs at start and again after each
      * successful refresh. With no stored user or no card, the views are left untouched.
      */
-    private void loadRealmData(){
+    private void loadStoredData(){
         hideProgressWheel(true);
         flashMessage.hide(true);
         membershipFrame.bringToFront();
@@ -128,15 +128,15 @@ public class MFMembershipActivity extends BaseActivity {
                    }
                }
 
-               final ImageView banner = (ImageView) findViewById(R.id.legend_membership_banner);
-               final ImageView barcodeImage = (ImageView) findViewById(R.id.legend_barcode);
-               final ImageView userImageView = (ImageView) findViewById(R.id.user_image);
-               TextView barcodeTextView = (TextView) findViewById(R.id.legend_barcode_number);
+               final ImageView banner = findViewById(R.id.legend_membership_banner);
+               final ImageView barcodeImage = findViewById(R.id.legend_barcode);
+               final ImageView userImageView = findViewById(R.id.user_image);
+               TextView barcodeTextView = findViewById(R.id.legend_barcode_number);
 
-               TextView usernameTextView = (TextView) findViewById(R.id.legend_membership_username);
-               TextView membership_no = (TextView) findViewById(R.id.legend_membership_number);
-               TextView cardNameTextView = (TextView) findViewById(R.id.legend_membership_type);
-               TextView statusText = (TextView) findViewById(R.id.legend_membership_status);
+               TextView usernameTextView = findViewById(R.id.legend_membership_username);
+               TextView membershipNumberTextView = findViewById(R.id.legend_membership_number);
+               TextView cardNameTextView = findViewById(R.id.legend_membership_type);
+               TextView statusText = findViewById(R.id.legend_membership_status);
 
                if( memberCard.fullName().isEmpty()){
                    usernameTextView.setVisibility(View.GONE);
@@ -146,10 +146,10 @@ public class MFMembershipActivity extends BaseActivity {
                }
 
                if(memberCard.memberNo().isEmpty()){
-                   membership_no.setVisibility(View.GONE);
+                   membershipNumberTextView.setVisibility(View.GONE);
                }else{
-                   membership_no.setVisibility(View.VISIBLE);
-                   membership_no.setText(memberCard.memberNo());
+                   membershipNumberTextView.setVisibility(View.VISIBLE);
+                   membershipNumberTextView.setText(memberCard.memberNo());
                }
 
                // A QR code has no human-readable number underneath, so the text is blanked.
@@ -177,36 +177,35 @@ public class MFMembershipActivity extends BaseActivity {
                }
 
                // Using Text Size For Width and Height
-               int barcodewidth = 0,barcodeheight =0;
+               int barcodeWidth = 0,barcodeHeight =0;
 
                if(memberCard.getCodetype() == Membercard.BarCodeType.QRCODE){
-                   barcodewidth = spToPx(200.0f,this);
+                   barcodeWidth = spToPx(200.0f,this);
                }
                else {
-                   barcodewidth = getScreenWidth() - spToPx(50.0f,this);
+                   barcodeWidth = getScreenWidth() - spToPx(50.0f,this);
                }
 
                if(memberCard.getCodetype() == Membercard.BarCodeType.QRCODE) {
-                   barcodeheight = spToPx(200.0f,this);
+                   barcodeHeight = spToPx(200.0f,this);
                }
                else {
-                   barcodeheight = spToPx(50.0f,this);
+                   barcodeHeight = spToPx(50.0f,this);
                }
 
-               int barcodemarginTop = 0;
                // Equal side margins centre the code horizontally. For example, take a 1080px
                // screen at density 2.625 with font scale 1. A linear code is 1080-131=949px wide
                // with 65px each side. A QR code is 525px with 277px each side.
-               barcodemarginTop = (getScreenWidth() - barcodewidth) / 2;
-               int height = spToPx(10.0f,this);
+               int barcodeSideMargin = (getScreenWidth() - barcodeWidth) / 2;
+               int barcodeMarginTop = spToPx(10.0f,this);
                // set layout params with margins
                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-               params.setMargins(barcodemarginTop, height, barcodemarginTop , 0);
+               params.setMargins(barcodeSideMargin, barcodeMarginTop, barcodeSideMargin , 0);
                barcodeImage.setLayoutParams(params);
 
-               Bitmap bitmapBuilder = memberCard.barCode(barcodewidth,barcodeheight);
-               if (bitmapBuilder != null) {
-                   barcodeImage.setImageBitmap(bitmapBuilder);
+               Bitmap barcodeBitmap = memberCard.barCode(barcodeWidth,barcodeHeight);
+               if (barcodeBitmap != null) {
+                   barcodeImage.setImageBitmap(barcodeBitmap);
 
                }
                // Glide rejects loads bound to a destroyed activity, so the banner is only
@@ -283,7 +282,7 @@ public class MFMembershipActivity extends BaseActivity {
             @Override
             public void onGrantActionSuccess(LicenceResponse licenceResponse) {
                 hideProgressWheel(true);
-                loadDataFRomServer();
+                loadDataFromServer();
             }
 
             @Override
@@ -324,7 +323,7 @@ public class MFMembershipActivity extends BaseActivity {
      * and is cleared in both callbacks. Each response schedules at most one follow-up call, so
      * periodic refresh forms a single chain.
      */
-    private void loadDataFRomServer(){
+    private void loadDataFromServer(){
         try {
             if (isLoading) {
                 return;
@@ -346,7 +345,7 @@ public class MFMembershipActivity extends BaseActivity {
                                     if(((MFPartnerProfileRequest) request).updateApiFrequency != 0){
                                         updateApiFrequency = ((MFPartnerProfileRequest) request).updateApiFrequency;
                                     }
-                                    loadRealmData();
+                                    loadStoredData();
                                     hideProgressWheel(true);
                                     isLoading = false;
 
@@ -366,7 +365,7 @@ public class MFMembershipActivity extends BaseActivity {
                                                 freqHandler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        loadDataFRomServer();
+                                                        loadDataFromServer();
                                                     }
                                                 }, (updateApiFrequency * 1000));
                                             }
@@ -424,7 +423,7 @@ public class MFMembershipActivity extends BaseActivity {
                                                 freqHandler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        loadDataFRomServer();
+                                                        loadDataFromServer();
                                                     }
                                                 }, (updateApiFrequency * 1000));
                                             }
@@ -558,7 +557,7 @@ public class MFMembershipActivity extends BaseActivity {
 
 
     /**
-     * Relies on user having been set by loadRealmData. Whatever the logout result, the local user
+     * Relies on user having been set by loadStoredData. Whatever the logout result, the local user
      * for this provider is removed and the licence check runs again.
      */
     private void forceLogout() {
@@ -576,8 +575,7 @@ public class MFMembershipActivity extends BaseActivity {
         });
     }
     private AppUser getCurrentUser() {
-        AppUser appUser = AppUser.getUserByProviderId(getMembershipCardModule().getProviderIdAsString());
-        return appUser != null ? appUser : null;
+        return AppUser.getUserByProviderId(getMembershipCardModule().getProviderIdAsString());
     }
     protected MembershipCardModule getMembershipCardModule() {
         return (MembershipCardModule) getModule();
