@@ -71,7 +71,7 @@ import java.util.Calendar;
 public class HomeFragment extends BaseFragment {
     private static final String TAG = HomeFragment.class.getName();
     public HomeLayout homeLayout;
-    NotificationBadge notificationBagde;
+    NotificationBadge notificationBadge;
     private View scrollView;
     private RelativeLayout content;
     private ImageView bgImageView;
@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment {
         //add custom layout to menu item
         MenuItem menuItem = menu.findItem(R.id.conversation_action_button);
         View actionView = menuItem.getActionView();
-        notificationBagde = actionView.findViewById(R.id.message_badge);
+        notificationBadge = actionView.findViewById(R.id.message_badge);
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,11 +200,11 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void setupBadge(int count) {
-        if (notificationBagde == null) return;
-        if (count == 0) notificationBagde.clear(true);
+        if (notificationBadge == null) return;
+        if (count == 0) notificationBadge.clear(true);
         else {
             String numberText = (count > 99) ? "99+" : String.valueOf(count);
-            notificationBagde.setText(numberText, true);
+            notificationBadge.setText(numberText, true);
         }
     }
 
@@ -437,9 +437,9 @@ public class HomeFragment extends BaseFragment {
         try{
             if (homeLayout.getBgImageUrl() != null && homeLayout.getBgImageUrl().length() > 0) {
                 if (homeLayout.getBgImageMode().equalsIgnoreCase("aspectFill")) {
-                    int _viewHeight = (int) homeLayout.getVisibleContentHeight() < viewHeight ? viewHeight : (int) homeLayout.getVisibleContentHeight();
-                    FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(viewWidth, _viewHeight);
-                    imageWrapper.setLayoutParams(frameLayout);
+                    int imageHeight = (int) homeLayout.getVisibleContentHeight() < viewHeight ? viewHeight : (int) homeLayout.getVisibleContentHeight();
+                    FrameLayout.LayoutParams imageWrapperParams = new FrameLayout.LayoutParams(viewWidth, imageHeight);
+                    imageWrapper.setLayoutParams(imageWrapperParams);
                     bgImageView.setVisibility(View.VISIBLE);
                     imageWrapper.setVisibility(View.VISIBLE);
 
@@ -472,11 +472,11 @@ public class HomeFragment extends BaseFragment {
                                 .into(new CustomTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                        BitmapDrawable drawableBuilder = new BitmapDrawable(getResources(), resource);
+                                        BitmapDrawable background = new BitmapDrawable(getResources(), resource);
                                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                                            content.setBackgroundDrawable(drawableBuilder);
+                                            content.setBackgroundDrawable(background);
                                         } else {
-                                            content.setBackground(drawableBuilder);
+                                            content.setBackground(background);
                                         }
                                     }
 
@@ -502,7 +502,7 @@ public class HomeFragment extends BaseFragment {
             layoutParams.height = viewHeight;
         }
         content.removeAllViews();
-        content.setLayoutDirection(0);
+        content.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         for (final HomeTile tile : moduleList) {
             if (tile.visible == false || getActivity() == null) continue;
             TileView tileView = null;
@@ -618,19 +618,18 @@ public class HomeFragment extends BaseFragment {
         String askMeLaterBtnText = getString(R.string.push_notification_ask_me_later);
         String message = "";
         String positiveBtnText = "";
-        String negitiveBtnText = "";
-        Config.getInstance();
+        String negativeBtnText = "";
         if(NotificationUtils.isNotificationEnabled() && !Config.getInstance().getAppOpenByInstall()){
 
             message = getString(R.string.push_notification_enabled_user_message);
             positiveBtnText = getString(R.string.push_notification_enabled_positive_button_text);
-            negitiveBtnText = getString(R.string.push_notification_enabled_negative_button_text);
+            negativeBtnText = getString(R.string.push_notification_enabled_negative_button_text);
         }
         else{
 
             message = getString(R.string.push_notification_disabled_user_message);
             positiveBtnText = getString(R.string.push_notification_disabled_positive_button_text);
-            negitiveBtnText = getString(R.string.push_notification_disabled_negative_button_text);
+            negativeBtnText = getString(R.string.push_notification_disabled_negative_button_text);
         }
         //fetch API message from config
         if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
@@ -662,7 +661,7 @@ public class HomeFragment extends BaseFragment {
                 fireUserConsent();
 
             }
-        }).setNegativeButton(negitiveBtnText, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(negativeBtnText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 Config.getInstance().setNotificationUserConsentGiven();
