@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class HomeExtrasTest extends AppTestBase {
 
     /** Expires the stored config and starts the app again, which syncs it. */
     private MainActivity syncAgain(MainActivity previous) {
-        previous.getSharedPreferences("config", 0).edit().remove("last_sync").commit();
+        previous.getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("last_sync").commit();
         int configs = requests("GET /config").size();
         MainActivity activity = startApp();
         waitFor(() -> requests("GET /config").size() > configs && tiles(activity).getChildCount() > 0);

@@ -1,5 +1,6 @@
 package com.albelix.api;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -62,7 +63,7 @@ public abstract class BaseApiClient<T> {
     protected abstract T parse(JSONObject json) throws JSONException;
 
     private void send() {
-        SharedPreferences cache = App.instance().getSharedPreferences("api_cache", 0);
+        SharedPreferences cache = App.instance().getSharedPreferences("api_cache", Context.MODE_PRIVATE);
         String key = path + query;
         try {
             String text;

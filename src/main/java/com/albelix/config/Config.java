@@ -1,5 +1,6 @@
 package com.albelix.config;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.albelix.module.MembershipCardModule;
@@ -28,7 +29,7 @@ public class Config {
     }
 
     private SharedPreferences prefs() {
-        return App.instance().getSharedPreferences("config", 0);
+        return App.instance().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
 
     private JSONObject json() {

@@ -1,5 +1,6 @@
 package com.albelix.modal;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.albelix.membership.model.Membercard;
@@ -19,7 +20,7 @@ public class AppUser {
     }
 
     private static SharedPreferences prefs() {
-        return App.instance().getSharedPreferences("users", 0);
+        return App.instance().getSharedPreferences("users", Context.MODE_PRIVATE);
     }
 
     public static AppUser getUserByProviderId(String providerId) {

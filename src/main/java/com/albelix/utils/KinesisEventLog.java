@@ -1,5 +1,6 @@
 package com.albelix.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.albelix.api.MFResponseError;
@@ -52,7 +53,7 @@ public class KinesisEventLog {
     }
 
     private static SharedPreferences prefs() {
-        return App.instance().getSharedPreferences("events", 0);
+        return App.instance().getSharedPreferences("events", Context.MODE_PRIVATE);
     }
 
     private static JSONArray queue() {
